@@ -1,0 +1,351 @@
+package com.cyveren.cyveren;
+
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/**
+ * Shows the drawable whose id arrives in the "res" extra. The first two menu buttons set it as
+ * wallpaper or hand it to another app; when isPro is true, save and share buttons for "uripath"
+ * are added.
+ */
+public class ZoomInZoomOut extends ActionBarActivity {
+
+    TouchImageView touchImageView;
+    Uri bmpUri;
+    Boolean isPro;
+    private Bitmap bn;
+    private ProgressDialog progDailog;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // bn is decoded by MiTask3 and read by MiTask for the wallpaper, so it is recycled only
+        // once the activity is gone.
+        bn.recycle();
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyApplication myApplication = ((MyApplication) getApplication());
+        if (myApplication.isPro()) {
+            isPro = true;
+        } else {
+            isPro = false;
+        }
+
+        final String uripath = getIntent().getStringExtra("uripath");
+        final String wallname = getIntent().getStringExtra("wallname");
+
+        setContentView(R.layout.zoomview);
+        touchImageView = (TouchImageView) findViewById(R.id.img);
+
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar.setTitle(wallname);
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent homeIntent = new Intent(ZoomInZoomOut.this, MainActivity.class);
+                // If MainActivity is already in the back stack, the activities above it are
+                // finished, so the user returns to it rather than to a new copy.
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
+            }
+        });
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        final FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) findViewById(R.id.floating_menu);
+        // The first two children of the menu are taken to be the wallpaper and gallery buttons
+        // from the layout; the pro buttons are added after them.
+        FloatingActionButton setwallpaper = (FloatingActionButton) floatingActionsMenu.getChildAt(0);
+        setwallpaper.setColorNormal(getResources().getColor(R.color.primary));
+        setwallpaper.setColorPressed(getResources().getColor(R.color.primaryPressed));
+
+        setwallpaper.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                // The wallpaper task's onPostExecute dismisses this dialog. progDailog is shared
+                // with MiTask3, so only the dialog shown last is held.
+                progDailog = ProgressDialog.show(ZoomInZoomOut.this,
+                        "Setting Wallpaper...", "Please wait");
+
+                startTask();
+            }
+        });
+
+        FloatingActionButton openinGallery = (FloatingActionButton) floatingActionsMenu.getChildAt(1);
+        openinGallery.setColorNormal(getResources().getColor(R.color.primary));
+        openinGallery.setColorPressed(getResources().getColor(R.color.primaryPressed));
+        openinGallery.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Toast EscapeAlert = Toast.makeText(getBaseContext(), getResources().getString(R.string.opening), Toast.LENGTH_SHORT);
+                EscapeAlert.show();
+                System.gc();
+                startTask2();
+
+            }
+        });
+
+
+        if (isPro) {
+            final Uri uri = Uri.parse(uripath);
+            FloatingActionButton saveInExStorage = new FloatingActionButton(this);
+            saveInExStorage.setTitle(getResources().getString(R.string.download));
+            saveInExStorage.setIcon(R.drawable.save);
+            saveInExStorage.setColorNormal(getResources().getColor(R.color.primary));
+            saveInExStorage.setColorPressed(getResources().getColor(R.color.primaryPressed));
+            floatingActionsMenu.addButton(saveInExStorage);
+
+            saveInExStorage.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    savefile(uri, false);
+                    Toast alertt = Toast.makeText(getBaseContext(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT);
+                    alertt.show();
+                }
+            });
+
+
+            FloatingActionButton share = new FloatingActionButton(this);
+            share.setTitle(getResources().getString(R.string.share));
+            share.setIcon(R.drawable.share);
+            share.setColorNormal(getResources().getColor(R.color.primary));
+            share.setColorPressed(getResources().getColor(R.color.primaryPressed));
+            floatingActionsMenu.addButton(share);
+            share.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent i = new Intent();
+                    i.setAction(Intent.ACTION_SEND);
+                    i.putExtra(Intent.EXTRA_STREAM, uri);
+                    i.putExtra(Intent.EXTRA_TEXT, "Check out this great Wallpaper!");
+                    i.setType("image/*");
+                    // Lets the receiving app read the content uri without its own storage
+                    // permission.
+                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(Intent.createChooser(i, "Share images to.."));
+
+                }
+            });
+        }
+
+        // Decodes the preview into bn. The set-wallpaper task scales bn, so it depends on this
+        // decode having finished.
+        startTask3();
+    }
+
+    //saves to ext storage
+    void savefile(Uri sourceuri, Boolean isJpg) {
+        String sourceFilename = sourceuri.getPath();
+
+        InputStream in = null;
+        OutputStream out = null;
+        final byte[] buffer = new byte[1024];
+        int read;
+        try {
+            File path = new File(Environment.getExternalStorageDirectory(), "G4MaterialWallpapers");
+            path.mkdirs();
+            File file;
+            if (!isJpg) file = new File(path, sourceFilename + "saved" + ".png");
+            else file = new File(path, sourceFilename + "saved" + ".jpg");
+            in = getContentResolver().openInputStream(sourceuri);
+
+            out = new FileOutputStream(file);
+
+            // Writes exactly read bytes each pass, so a short final chunk isn't padded with stale
+            // buffer data.
+            while ((read = in.read(buffer)) > 0) {
+                out.write(Arrays.copyOfRange(buffer, 0, Math.max(0, read)));
+            }
+            // Makes the new file visible to gallery apps without waiting for a full media scan.
+            MediaScannerConnection.scanFile(ZoomInZoomOut.this, new String[]{file.getPath()}, new String[]{"image/*"}, null);
+
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        // bmpUri is the temporary MediaStore entry that MiTask2 created for the other app. It is
+        // deleted when the user comes back, and cleared so the delete runs once.
+        if (bmpUri != null) {
+            getContentResolver().delete(bmpUri, null, null);
+            bmpUri = null;
+        }
+    }
+    /**
+     * Decodes the preview off the UI thread. The result is handed to the view in onPostExecute,
+     * which runs on the UI thread.
+     */
+    public class MiTask3 extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            progDailog = ProgressDialog.show(ZoomInZoomOut.this,
+                    "Loading preview...", "Please wait");
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            int SCREEN_HEIGHT = displaymetrics.heightPixels;
+            int SCREEN_WIDTH = displaymetrics.widthPixels;
+            bn = decodeSampledBitmapFromResource(ZoomInZoomOut.this.getResources(), getIntent().getIntExtra("res", -1), SCREEN_HEIGHT, SCREEN_HEIGHT);
+
+            return null;
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        protected void onPostExecute(Void unused) {
+
+            touchImageView.setImageBitmap(bn);
+            progDailog.dismiss();
+        }
+    }
+
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+
+        return 1;
+    }
+    /**
+     * The first pass only fills options.outWidth/outHeight without allocating pixels. The second
+     * pass decodes with the chosen inSampleSize.
+     */
+    public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeResource(res, resId, options);
+    }
+    /**
+     * Produces a copy of the wallpaper fitted within 2560x2560 and stores it in MediaStore, so
+     * another app can open it through a content uri.
+     */
+    private class MiTask2 extends AsyncTask<String, Void, Void> {
+        Bitmap b;
+        protected Void doInBackground(String... urls) {
+            System.gc();
+            int dim = 2560;
+            b = BitmapSizeHelper.getBitmapFromResources(getResources(), getIntent().getIntExtra("res", -1), dim, dim, BitmapSizeHelper.ScalingLogic.FIT);
+            String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), b, "title", null);
+            bmpUri = Uri.parse(pathofBmp);
+            return null;
+        }
+
+        protected void onPostExecute(Void unused) {
+            // ACTION_ATTACH_DATA asks the user which app should use the image, for example as
+            // wallpaper or a contact photo.
+            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+            intent.setDataAndType(bmpUri,"image/*");
+
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Fits bn to the screen and applies it as the system wallpaper, away from the UI thread.
+     */
+    public class MiTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... params) {
+            WallpaperManager myWallpaperManager
+                    = WallpaperManager.getInstance(getApplicationContext());
+
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+
+            int SCREEN_HEIGHT = displaymetrics.heightPixels;
+            int SCREEN_WIDTH = displaymetrics.widthPixels;
+
+
+            Bitmap b = BitmapSizeHelper.createScaledBitmap(bn, SCREEN_HEIGHT, SCREEN_HEIGHT, BitmapSizeHelper.ScalingLogic.FIT);
+            try {
+                myWallpaperManager.setBitmap(b);
+                // The scaled copy is needed only until setBitmap has taken it.
+                b.recycle();
+            } catch (IOException e) {
+                Log.e("ee", e.getMessage());
+            }
+
+            return null;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        protected void onPostExecute(Void unused) {
+
+            // Closes the dialog opened by the wallpaper button.
+            progDailog.dismiss();
+
+            Toast alert = Toast.makeText(getBaseContext(),
+                    getResources().getString(R.string.set),
+                    Toast.LENGTH_SHORT);
+            alert.show();
+        }
+    }
+
+    public void startTask() {
+
+        MiTask myTask = new MiTask();
+        myTask.execute();
+    }
+
+    public void startTask2() {
+
+        MiTask2 myTask = new MiTask2();
+        myTask.execute();
+    }
+
+    public void startTask3() {
+        MiTask3 myTask = new MiTask3();
+        myTask.execute();
+    }
+}
