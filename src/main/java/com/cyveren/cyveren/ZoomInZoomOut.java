@@ -21,6 +21,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -249,8 +252,12 @@ public class ZoomInZoomOut extends ActionBarActivity {
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
-
-        return 1;
+        int inSampleSize = 1;
+        // The largest power of two that keeps both sides at least the requested size.
+        while (height / (inSampleSize * 2) >= reqHeight && width / (inSampleSize * 2) >= reqWidth) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
     }
     /**
      * The first pass only fills options.outWidth/outHeight without allocating pixels. The second
