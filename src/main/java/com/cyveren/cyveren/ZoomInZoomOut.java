@@ -49,7 +49,8 @@ public class ZoomInZoomOut extends ActionBarActivity {
         super.onDestroy();
         // bn is decoded by MiTask3 and read by MiTask for the wallpaper, so it is recycled only
         // once the activity is gone.
-        bn.recycle();
+        if (bn != null) bn.recycle();
+        progDailog.dismiss();
     }
 
     @SuppressWarnings("deprecation")
@@ -170,7 +171,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
 
     //saves to ext storage
     void savefile(Uri sourceuri, Boolean isJpg) {
-        String sourceFilename = sourceuri.getPath();
+        String sourceFilename = sourceuri.getLastPathSegment();
 
         InputStream in = null;
         OutputStream out = null;
@@ -282,7 +283,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
             int dim = 2560;
             b = BitmapSizeHelper.getBitmapFromResources(getResources(), getIntent().getIntExtra("res", -1), dim, dim, BitmapSizeHelper.ScalingLogic.FIT);
             String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), b, "title", null);
-            bmpUri = Uri.parse(pathofBmp);
+            if (pathofBmp != null) bmpUri = Uri.parse(pathofBmp);
             return null;
         }
 
@@ -319,7 +320,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
                 // The scaled copy is needed only until setBitmap has taken it.
                 b.recycle();
             } catch (IOException e) {
-                Log.e("ee", e.getMessage());
+                Log.e("ee", "setBitmap failed", e);
             }
 
             return null;

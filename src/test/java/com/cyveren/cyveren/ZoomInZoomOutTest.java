@@ -94,6 +94,9 @@ public class ZoomInZoomOutTest {
         Bitmap shown = ((BitmapDrawable) activity.touchImageView.getDrawable()).getBitmap();
         assertEquals(720, shown.getWidth());
         assertEquals("Blue", activity.getSupportActionBar().getTitle());
+        // Leaving before the decode has run.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Robolectric.buildActivity(ZoomInZoomOut.class, MainActivityTest.tapWallpaper(0)).setup().destroy();
     }
 
     @Test
@@ -141,6 +144,10 @@ public class ZoomInZoomOutTest {
         byte[] wallpaper = activity.getResources().openRawResource(R.drawable.wall_blue).readAllBytes();
         assertArrayEquals(wallpaper, Files.readAllBytes(saved.toPath()));
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        Intent named = MainActivityTest.tapWallpaper(0).putExtra("uripath", "android.resource://com.cyveren.cyveren/drawable/wall_blue");
+        activity = Robolectric.buildActivity(ZoomInZoomOut.class, named).setup().get();
+        click(2);
+        assertArrayEquals(wallpaper, Files.readAllBytes(new File(saved.getParent(), "wall_bluesaved.png").toPath()));
     }
 
     @Test
