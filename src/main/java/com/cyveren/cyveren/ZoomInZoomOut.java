@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /**
  * Shows the drawable whose id arrives in the "res" extra. The first two menu buttons set it as
@@ -113,8 +112,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
         openinGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Toast EscapeAlert = Toast.makeText(getBaseContext(), getResources().getString(R.string.opening), Toast.LENGTH_SHORT);
-                EscapeAlert.show();
+                Toast.makeText(getBaseContext(), getResources().getString(R.string.opening), Toast.LENGTH_SHORT).show();
                 System.gc();
                 startTask2();
 
@@ -135,8 +133,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     savefile(uri, false);
-                    Toast alertt = Toast.makeText(getBaseContext(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT);
-                    alertt.show();
+                    Toast.makeText(getBaseContext(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -190,7 +187,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
             // Writes exactly read bytes each pass, so a short final chunk isn't padded with stale
             // buffer data.
             while ((read = in.read(buffer)) > 0) {
-                out.write(Arrays.copyOfRange(buffer, 0, Math.max(0, read)));
+                out.write(buffer, 0, read);
             }
             // Makes the new file visible to gallery apps without waiting for a full media scan.
             MediaScannerConnection.scanFile(ZoomInZoomOut.this, new String[]{file.getPath()}, new String[]{"image/*"}, null);
@@ -233,10 +230,8 @@ public class ZoomInZoomOut extends ActionBarActivity {
         protected Void doInBackground(String... params) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int SCREEN_HEIGHT = displaymetrics.heightPixels;
-            int SCREEN_WIDTH = displaymetrics.widthPixels;
-            bn = decodeSampledBitmapFromResource(ZoomInZoomOut.this.getResources(), getIntent().getIntExtra("res", -1), SCREEN_HEIGHT, SCREEN_HEIGHT);
+            int screenHeight = displaymetrics.heightPixels;
+            bn = decodeSampledBitmapFromResource(ZoomInZoomOut.this.getResources(), getIntent().getIntExtra("res", -1), screenHeight, screenHeight);
 
             return null;
         }
@@ -308,13 +303,11 @@ public class ZoomInZoomOut extends ActionBarActivity {
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-            int SCREEN_HEIGHT = displaymetrics.heightPixels;
-            int SCREEN_WIDTH = displaymetrics.widthPixels;
+            int screenHeight = displaymetrics.heightPixels;
 
 
-            Bitmap b = BitmapSizeHelper.createScaledBitmap(bn, SCREEN_HEIGHT, SCREEN_HEIGHT, BitmapSizeHelper.ScalingLogic.FIT);
+            Bitmap b = BitmapSizeHelper.createScaledBitmap(bn, screenHeight, screenHeight, BitmapSizeHelper.ScalingLogic.FIT);
             try {
                 myWallpaperManager.setBitmap(b);
                 // The scaled copy is needed only until setBitmap has taken it.
@@ -333,27 +326,23 @@ public class ZoomInZoomOut extends ActionBarActivity {
             // Closes the dialog opened by the wallpaper button.
             progDailog.dismiss();
 
-            Toast alert = Toast.makeText(getBaseContext(),
+            Toast.makeText(getBaseContext(),
                     getResources().getString(R.string.set),
-                    Toast.LENGTH_SHORT);
-            alert.show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
     public void startTask() {
 
-        MiTask myTask = new MiTask();
-        myTask.execute();
+        new MiTask().execute();
     }
 
     public void startTask2() {
 
-        MiTask2 myTask = new MiTask2();
-        myTask.execute();
+        new MiTask2().execute();
     }
 
     public void startTask3() {
-        MiTask3 myTask = new MiTask3();
-        myTask.execute();
+        new MiTask3().execute();
     }
 }
