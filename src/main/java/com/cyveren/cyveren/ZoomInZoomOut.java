@@ -40,16 +40,16 @@ public class ZoomInZoomOut extends ActionBarActivity {
     TouchImageView touchImageView;
     Uri bmpUri;
     Boolean isPro;
-    private Bitmap bn;
-    private ProgressDialog progDailog;
+    private Bitmap previewBitmap;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // bn is decoded by MiTask3 and read by MiTask for the wallpaper, so it is recycled only
+        // previewBitmap is decoded by LoadPreviewTask and read by SetWallpaperTask for the wallpaper, so it is recycled only
         // once the activity is gone.
-        if (bn != null) bn.recycle();
-        progDailog.dismiss();
+        if (previewBitmap != null) previewBitmap.recycle();
+        progressDialog.dismiss();
     }
 
     @SuppressWarnings("deprecation")
@@ -88,33 +88,33 @@ public class ZoomInZoomOut extends ActionBarActivity {
         final FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) findViewById(R.id.floating_menu);
         // The first two children of the menu are taken to be the wallpaper and gallery buttons
         // from the layout; the pro buttons are added after them.
-        FloatingActionButton setwallpaper = (FloatingActionButton) floatingActionsMenu.getChildAt(0);
-        setwallpaper.setColorNormal(getResources().getColor(R.color.primary));
-        setwallpaper.setColorPressed(getResources().getColor(R.color.primaryPressed));
+        FloatingActionButton setWallpaper = (FloatingActionButton) floatingActionsMenu.getChildAt(0);
+        setWallpaper.setColorNormal(getResources().getColor(R.color.primary));
+        setWallpaper.setColorPressed(getResources().getColor(R.color.primaryPressed));
 
-        setwallpaper.setOnClickListener(new OnClickListener() {
+        setWallpaper.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                // The wallpaper task's onPostExecute dismisses this dialog. progDailog is shared
-                // with MiTask3, so only the dialog shown last is held.
-                progDailog = ProgressDialog.show(ZoomInZoomOut.this,
+                // The wallpaper task's onPostExecute dismisses this dialog. progressDialog is shared
+                // with LoadPreviewTask, so only the dialog shown last is held.
+                progressDialog = ProgressDialog.show(ZoomInZoomOut.this,
                         "Setting Wallpaper...", "Please wait");
 
-                startTask();
+                startSetWallpaperTask();
             }
         });
 
-        FloatingActionButton openinGallery = (FloatingActionButton) floatingActionsMenu.getChildAt(1);
-        openinGallery.setColorNormal(getResources().getColor(R.color.primary));
-        openinGallery.setColorPressed(getResources().getColor(R.color.primaryPressed));
-        openinGallery.setOnClickListener(new OnClickListener() {
+        FloatingActionButton openInGallery = (FloatingActionButton) floatingActionsMenu.getChildAt(1);
+        openInGallery.setColorNormal(getResources().getColor(R.color.primary));
+        openInGallery.setColorPressed(getResources().getColor(R.color.primaryPressed));
+        openInGallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.opening), Toast.LENGTH_SHORT).show();
                 System.gc();
-                startTask2();
+                startOpenInGalleryTask();
 
             }
         });
@@ -132,7 +132,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
             saveInExStorage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    savefile(uri, false);
+                    saveFile(uri, false);
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -161,14 +161,14 @@ public class ZoomInZoomOut extends ActionBarActivity {
             });
         }
 
-        // Decodes the preview into bn. The set-wallpaper task scales bn, so it depends on this
+        // Decodes the preview into previewBitmap. The set-wallpaper task scales previewBitmap, so it depends on this
         // decode having finished.
-        startTask3();
+        startLoadPreviewTask();
     }
 
     //saves to ext storage
-    void savefile(Uri sourceuri, Boolean isJpg) {
-        String sourceFilename = sourceuri.getLastPathSegment();
+    void saveFile(Uri sourceUri, Boolean isJpg) {
+        String sourceFilename = sourceUri.getLastPathSegment();
 
         InputStream in = null;
         OutputStream out = null;
@@ -180,7 +180,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
             File file;
             if (!isJpg) file = new File(path, sourceFilename + "saved" + ".png");
             else file = new File(path, sourceFilename + "saved" + ".jpg");
-            in = getContentResolver().openInputStream(sourceuri);
+            in = getContentResolver().openInputStream(sourceUri);
 
             out = new FileOutputStream(file);
 
@@ -205,7 +205,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
 
     public void onResume() {
         super.onResume();
-        // bmpUri is the temporary MediaStore entry that MiTask2 created for the other app. It is
+        // bmpUri is the temporary MediaStore entry that OpenInGalleryTask created for the other app. It is
         // deleted when the user comes back, and cleared so the delete runs once.
         if (bmpUri != null) {
             getContentResolver().delete(bmpUri, null, null);
@@ -216,22 +216,22 @@ public class ZoomInZoomOut extends ActionBarActivity {
      * Decodes the preview off the UI thread. The result is handed to the view in onPostExecute,
      * which runs on the UI thread.
      */
-    public class MiTask3 extends AsyncTask<String, Void, Void> {
+    public class LoadPreviewTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progDailog = ProgressDialog.show(ZoomInZoomOut.this,
+            progressDialog = ProgressDialog.show(ZoomInZoomOut.this,
                     "Loading preview...", "Please wait");
         }
 
         @Override
         protected Void doInBackground(String... params) {
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int screenHeight = displaymetrics.heightPixels;
-            bn = decodeSampledBitmapFromResource(ZoomInZoomOut.this.getResources(), getIntent().getIntExtra("res", -1), screenHeight, screenHeight);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int screenHeight = displayMetrics.heightPixels;
+            previewBitmap = decodeSampledBitmapFromResource(ZoomInZoomOut.this.getResources(), getIntent().getIntExtra("res", -1), screenHeight, screenHeight);
 
             return null;
         }
@@ -240,8 +240,8 @@ public class ZoomInZoomOut extends ActionBarActivity {
         @SuppressWarnings("deprecation")
         protected void onPostExecute(Void unused) {
 
-            touchImageView.setImageBitmap(bn);
-            progDailog.dismiss();
+            touchImageView.setImageBitmap(previewBitmap);
+            progressDialog.dismiss();
         }
     }
 
@@ -271,7 +271,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
      * Produces a copy of the wallpaper fitted within 2560x2560 and stores it in MediaStore, so
      * another app can open it through a content uri.
      */
-    private class MiTask2 extends AsyncTask<String, Void, Void> {
+    private class OpenInGalleryTask extends AsyncTask<String, Void, Void> {
         Bitmap b;
         protected Void doInBackground(String... urls) {
             System.gc();
@@ -293,23 +293,23 @@ public class ZoomInZoomOut extends ActionBarActivity {
     }
 
     /**
-     * Fits bn to the screen and applies it as the system wallpaper, away from the UI thread.
+     * Fits previewBitmap to the screen and applies it as the system wallpaper, away from the UI thread.
      */
-    public class MiTask extends AsyncTask<String, Void, Void> {
+    public class SetWallpaperTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            WallpaperManager myWallpaperManager
+            WallpaperManager wallpaperManager
                     = WallpaperManager.getInstance(getApplicationContext());
 
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            int screenHeight = displaymetrics.heightPixels;
+            int screenHeight = displayMetrics.heightPixels;
 
 
-            Bitmap b = BitmapSizeHelper.createScaledBitmap(bn, screenHeight, screenHeight, BitmapSizeHelper.ScalingLogic.FIT);
+            Bitmap b = BitmapSizeHelper.createScaledBitmap(previewBitmap, screenHeight, screenHeight, BitmapSizeHelper.ScalingLogic.FIT);
             try {
-                myWallpaperManager.setBitmap(b);
+                wallpaperManager.setBitmap(b);
                 // The scaled copy is needed only until setBitmap has taken it.
                 b.recycle();
             } catch (IOException e) {
@@ -324,7 +324,7 @@ public class ZoomInZoomOut extends ActionBarActivity {
         protected void onPostExecute(Void unused) {
 
             // Closes the dialog opened by the wallpaper button.
-            progDailog.dismiss();
+            progressDialog.dismiss();
 
             Toast.makeText(getBaseContext(),
                     getResources().getString(R.string.set),
@@ -332,17 +332,17 @@ public class ZoomInZoomOut extends ActionBarActivity {
         }
     }
 
-    public void startTask() {
+    public void startSetWallpaperTask() {
 
-        new MiTask().execute();
+        new SetWallpaperTask().execute();
     }
 
-    public void startTask2() {
+    public void startOpenInGalleryTask() {
 
-        new MiTask2().execute();
+        new OpenInGalleryTask().execute();
     }
 
-    public void startTask3() {
-        new MiTask3().execute();
+    public void startLoadPreviewTask() {
+        new LoadPreviewTask().execute();
     }
 }
